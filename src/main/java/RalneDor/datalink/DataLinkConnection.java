@@ -1,6 +1,8 @@
 package RalneDor.datalink;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.text.MessageFormat;
 import java.util.MissingResourceException;
 
 public abstract class DataLinkConnection
@@ -114,6 +116,7 @@ public abstract class DataLinkConnection
 				}
 			else
 				{
+				if (eh == null) eh = new DLErrorHandler();
 				String errorCode = eh.SETPROXYERRORCODE;
 				String errorMessage = eh.getErrorMessage(errorCode);
 				throw new DataLinkException(errorMessage, errorCode);
@@ -121,6 +124,95 @@ public abstract class DataLinkConnection
 
 			}
 
+		}
+
+	// Method:		dlIOExceptionError
+	// Purpose:		This method returns a DataLinkException with the code that DLErrorHandler has for
+	//				the class of an IOException. The server, the URL or the given path is its insert.
+	protected DataLinkException dlIOExceptionError(IOException ex, String pathInsert)
+		{
+		String errorCode ="";
+		String errorInsert = null;
+
+		// Matching is by exact class name, so subclasses of these types match none of these
+		// tests. An unmatched type keeps the initial errorCode and a null insert.
+		if (ex.getClass().getName().equals("java.net.SocketException"))
+			{
+			errorCode = eh.SOCKETEXCEPTION;
+			errorInsert = null;
+			}
+
+		if (ex.getClass().getName().equals("java.net.NoRouteToHostException"))
+			{
+			errorCode = eh.NOROUTETOHOST;
+			errorInsert = datalinkServer;
+			}
+
+		if (ex.getClass().getName().equals("java.net.ConnectException"))
+			{
+			errorCode = eh.SOCKETCONNECTFAILED;
+			errorInsert = datalinkServer;
+			}
+
+		if (ex.getClass().getName().equals("java.net.BindException"))
+			{
+			errorCode = eh.SOCKETBINDFAILED;
+			errorInsert = null;
+			}
+
+		if (ex.getClass().getName().equals("java.net.UnknownHostException"))
+			{
+			errorCode = eh.UNKNOWNHOST;
+			errorInsert = datalinkServer;
+			}
+
+		if (ex.getClass().getName().equals("java.net.UnknownServiceException"))
+			{
+			errorCode = eh.UNKNOWNSERVICE;
+			errorInsert = null;
+			}
+
+		if (ex.getClass().getName().equals("java.net.MalformedURLException"))
+			{
+			errorCode = eh.MALFORMEDURL;
+			errorInsert = datalinkURL;
+			}
+
+		if (ex.getClass().getName().equals("java.io.InterruptedIOException"))
+			{
+			errorCode = eh.INTERRUPTEDIO;
+			errorInsert = null;
+			}
+
+		if (ex.getClass().getName().equals("java.io.UnsupportedEncodingException"))
+			{
+			errorCode = eh.UNSUPPORTEDENCODING;
+			errorInsert = null;
+			}
+
+		if (ex.getClass().getName().equals("java.io.EOFException"))
+			{
+			errorCode = eh.EOFERROR;
+			errorInsert = pathInsert;
+			}
+
+		if (ex.getClass().getName().equals("java.io.FileNotFoundException"))
+			{
+			errorCode = eh.FILENOTFOUND;
+			errorInsert = pathInsert;
+			}
+
+		String exMessage = "" + ex;
+
+		Object[] pieces = {errorInsert};
+		String message;
+		// With no insert, the message text is used without formatting.
+		if (errorInsert != null)
+			message = (MessageFormat.format(eh.getErrorMessage(errorCode), pieces));
+		else
+			message = (eh.getErrorMessage(errorCode));
+
+		return new DataLinkException(message, errorCode);
 		}
 
 	// Returns the port number given in the URL, or -1 if there is none.

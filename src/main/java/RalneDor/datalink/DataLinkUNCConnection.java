@@ -220,78 +220,7 @@ public final class DataLinkUNCConnection extends DataLinkConnection {
          } catch (DataLinkException exception) {
           throw exception;
          } catch (IOException ex) {
-
-          String errorCode ="";
-          String errorInsert = null;
-
-          // Matching is by exact class name, so subclasses of these types match none of these
-          // tests. An unmatched type keeps the initial errorCode and a null insert.
-          if (ex.getClass().getName().equals("java.net.SocketException")) {
-           errorCode = eh.SOCKETEXCEPTION;
-           errorInsert = null;
-          }
-
-          if (ex.getClass().getName().equals("java.net.NoRouteToHostException")) {
-           errorCode = eh.NOROUTETOHOST;
-           errorInsert = datalinkServer;
-          }
-
-          if (ex.getClass().getName().equals("java.net.ConnectException")) {
-           errorCode = eh.SOCKETCONNECTFAILED;
-           errorInsert = datalinkServer;
-          }
-
-          if (ex.getClass().getName().equals("java.net.BindException")) {
-           errorCode = eh.SOCKETBINDFAILED;
-           errorInsert = null;
-          }
-
-          if (ex.getClass().getName().equals("java.net.UnknownHostException")) {
-           errorCode = eh.UNKNOWNHOST;
-           errorInsert = datalinkServer;
-          }
-
-          if (ex.getClass().getName().equals("java.net.UnknownServiceException")) {
-           errorCode = eh.UNKNOWNSERVICE;
-           errorInsert = null;
-          }
-
-          if (ex.getClass().getName().equals("java.net.MalformedURLException")) {
-           errorCode = eh.MALFORMEDURL;
-           errorInsert = datalinkURL;
-          }
-
-          if (ex.getClass().getName().equals("java.io.InterruptedIOException")) {
-           errorCode = eh.INTERRUPTEDIO;
-           errorInsert = null;
-          }
-
-          if (ex.getClass().getName().equals("java.io.UnsupportedEncodingException")) {
-           errorCode = eh.UNSUPPORTEDENCODING;
-           errorInsert = null;
-          }
-
-          if (ex.getClass().getName().equals("java.io.EOFException")) {
-           errorCode = eh.EOFERROR;
-           errorInsert = uncPath;
-          }
-
-          if (ex.getClass().getName().equals("java.io.FileNotFoundException")) {
-           errorCode = eh.FILENOTFOUND;
-           errorInsert = uncPath;
-          }
-
-          String exMessage = "" + ex;
-
-          Object[] pieces = {errorInsert};
-          String message;
-          // With no insert, the message text is used without formatting.
-          if (errorInsert != null)
-           message = (MessageFormat.format(eh.getErrorMessage(errorCode), pieces));
-          else
-           message = (eh.getErrorMessage(errorCode));
-
-          throw new DataLinkException(message, errorCode);
+          throw dlIOExceptionError(ex, uncPath);
          }
 
          // The connect indicator is set only after the file passed every check.
