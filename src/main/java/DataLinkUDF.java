@@ -90,7 +90,6 @@ public class DataLinkUDF extends UDF
 					// Get a connection, based on the passed in parms
 					dlConn = this.getDataLinkConnection();
 					set(9, processContent(dlConn.dlGetContent(), dlConn.dlGetContentLength()));
-					dlConn.dlCloseConnection();
 					}
 	
 				catch (DataLinkException e)
@@ -123,6 +122,10 @@ public class DataLinkUDF extends UDF
 					{
 					setSQLstate(eh.SETRETURNERRORCODE);
 					setSQLmessage(eh.getErrorMessage(eh.SETRETURNERRORCODE));
+					}
+				finally
+					{
+					if (dlConn != null) dlConn.dlCloseConnection();
 					}
 			}
 		catch (Throwable t)
@@ -241,7 +244,7 @@ public class DataLinkUDF extends UDF
 		catch (IOException e)
 			{
 			String errorMessage = "";
-			String errorCodeStr = "";
+			String errorCodeStr = eh.GENERALDLERRORCODE;
 			String errorMessageParm = null;
 
 			if (e.getClass().getName().equals("java.net.SocketException"))
@@ -304,6 +307,12 @@ public class DataLinkUDF extends UDF
 				errorMessage = eh.getErrorMessage(errorCodeStr);
 
 			throw new DataLinkException(errorMessage, errorCodeStr);
+			}
+		// On an error too, both streams are closed.
+		finally
+			{
+			try { stream.close(); } catch (IOException e) { }
+			try { bufferedOut.close(); } catch (IOException e) { }
 			}
 		}
 }

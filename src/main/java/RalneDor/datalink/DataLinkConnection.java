@@ -100,16 +100,22 @@ public abstract class DataLinkConnection
 		else
 			{
 
-			if (proxyType.equalsIgnoreCase(PROXY))
+			if (PROXY.equalsIgnoreCase(proxyType))
 				{
-				// use proxy
+				// use proxy, and no SOCKS left from an earlier call
+				System.getProperties().remove("socksProxySet");
+				System.getProperties().remove("socksProxyHost");
+				System.getProperties().remove("socksProxyPort");
 				System.getProperties().put("proxySet","true");
 				System.getProperties().put("proxyHost",proxyHost);
 				System.getProperties().put("proxyPort",proxyPort);
 				}
-			else if (proxyType.equalsIgnoreCase(SOCKS))
+			else if (SOCKS.equalsIgnoreCase(proxyType))
 				{
-				// use SOCKS
+				// use SOCKS, and no proxy left from an earlier call
+				System.getProperties().remove("proxySet");
+				System.getProperties().remove("proxyHost");
+				System.getProperties().remove("proxyPort");
 				System.getProperties().put("socksProxySet","true");
 				System.getProperties().put("socksProxyHost",proxyHost);
 				System.getProperties().put("socksProxyPort",proxyPort);
@@ -131,11 +137,11 @@ public abstract class DataLinkConnection
 	//				the class of an IOException. The server, the URL or the given path is its insert.
 	protected DataLinkException dlIOExceptionError(IOException ex, String pathInsert)
 		{
-		String errorCode ="";
+		String errorCode = eh.GENERALDLERRORCODE;
 		String errorInsert = null;
 
 		// Matching is by exact class name, so subclasses of these types match none of these
-		// tests. An unmatched type keeps the initial errorCode and a null insert.
+		// tests. An unmatched type keeps the general errorCode and a null insert.
 		if (ex.getClass().getName().equals("java.net.SocketException"))
 			{
 			errorCode = eh.SOCKETEXCEPTION;
@@ -233,6 +239,10 @@ public abstract class DataLinkConnection
 				schemeStart += schemeMark.length();
 			else schemeStart = 0;
 			int portStart = url.indexOf(portMark,schemeStart);
+			// A colon after the first slash is in the path, not before a port.
+			int hostEnd = url.indexOf(pathMark, schemeStart);
+			if (hostEnd >= 0 && hostEnd < portStart)
+				portStart = -1;
 	
 			if (portStart >= 0)
 				{

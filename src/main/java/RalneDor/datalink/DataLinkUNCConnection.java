@@ -19,9 +19,10 @@ public final class DataLinkUNCConnection extends DataLinkConnection {
     private DataLinkUNCConnection owner;
 
     String          uncURL;
-    DataLinkException   dataLinkException;
-    File           fileId;
-    boolean         connected;
+    // Written by the worker and read by the caller, which may stop waiting while it runs.
+    volatile DataLinkException   dataLinkException;
+    volatile File           fileId;
+    volatile boolean         connected;
 
     EstablishConnection (DataLinkUNCConnection connection, String uncURL) {
 
@@ -289,10 +290,12 @@ public final class DataLinkUNCConnection extends DataLinkConnection {
 
           try {
            // Waits at most connectionTimeout milliseconds, and the worker may still be running
-           // afterwards. An interrupt is ignored here and ends up as the not-connected case below.
+           // afterwards. An interrupt stops the wait, is kept on the thread and ends up as the
+           // not-connected case below unless the worker is done.
            establishConnection.join (connectionTimeout);
           }
           catch (InterruptedException ex) {
+           Thread.currentThread().interrupt();
           }
 
           // A stored failure is reported before the connected flag is checked. The worker sets at
