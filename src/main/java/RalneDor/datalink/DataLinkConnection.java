@@ -208,8 +208,6 @@ public abstract class DataLinkConnection
 			errorInsert = pathInsert;
 			}
 
-		String exMessage = "" + ex;
-
 		Object[] pieces = {errorInsert};
 		String message;
 		// With no insert, the message text is used without formatting.

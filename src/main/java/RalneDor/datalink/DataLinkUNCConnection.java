@@ -30,8 +30,6 @@ public final class DataLinkUNCConnection extends DataLinkConnection {
 
        owner = connection;
 
-       owner = connection;
-
        try {
           // A daemon thread stuck on a network path does not keep the JVM alive. If the change is
           // refused, the thread keeps its default status.
@@ -164,8 +162,6 @@ public final class DataLinkUNCConnection extends DataLinkConnection {
   //
 
   public InputStream dlGetContent() throws DataLinkException {
-
-    FileInputStream inputStream = null;
 
     try {
       // Each call opens a new stream, which the caller must close.
