@@ -174,14 +174,14 @@ public class DataLinkUDF extends UDF
 		else
 			{
 			throw new DataLinkException(eh.getErrorMessage(eh.UNKNOWNSCHEME),
-				String.valueOf(eh.UNKNOWNSCHEME) );
+				eh.UNKNOWNSCHEME );
 			}
 
 		// The code below should never run - if it does, then something is very wrong
 		if (conn == null)
 			{
 			throw new DataLinkException(eh.getErrorMessage(eh.CONNECTIONFAILED),
-				String.valueOf(eh.CONNECTIONFAILED) );
+				eh.CONNECTIONFAILED );
 			}
 		return conn;
 		}
@@ -207,7 +207,7 @@ public class DataLinkUDF extends UDF
 		catch (Exception e)
 			{
 			throw new DataLinkException(eh.getErrorMessage(eh.GENERALDLERRORCODE),
-				String.valueOf(eh.GENERALDLERRORCODE));
+				eh.GENERALDLERRORCODE);
 			}
 
 		try

@@ -253,11 +253,11 @@ public abstract class DataLinkConnection
 					{
 					portString = url.substring(portStart + 1);
 					}
-				portNumber = Integer.valueOf(portString).intValue();
+				portNumber = Integer.parseInt(portString);
 				}
 		} catch (NumberFormatException nfe)
 			{
-			throw new DataLinkException(eh.getErrorMessage(eh.PORTNUMBERERRORCODE), String.valueOf(eh.PORTNUMBERERRORCODE));
+			throw new DataLinkException(eh.getErrorMessage(eh.PORTNUMBERERRORCODE), eh.PORTNUMBERERRORCODE);
 			}
 		return portNumber;
 		}
