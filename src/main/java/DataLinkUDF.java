@@ -85,7 +85,7 @@ public class DataLinkUDF extends UDF
 					// get the returned value
 	
 					// Set up proxy environment, for use by subsequent connection attempts
-					dlConn.dlSetProxyEnvironment(proxyHost, proxyPort, proxyType);
+					DataLinkConnection.dlSetProxyEnvironment(proxyHost, proxyPort, proxyType);
 	
 					// Get a connection, based on the passed in parms
 					dlConn = this.getDataLinkConnection();
